@@ -129,6 +129,12 @@ public class VideoPlayerActivity extends Activity {
         super.onConfigurationChanged(newConfig);
     }
 
+    @Override
+    protected void onDestroy() {
+        StopUpdateThread();
+        super.onDestroy();
+    }
+
     boolean prepared;
 
     @Override
