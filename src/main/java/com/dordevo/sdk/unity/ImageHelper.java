@@ -23,8 +23,12 @@ public class ImageHelper {
     /**
      * 円形の画像を作る
      * The source inside the centred circle whose diameter is the shorter side; transparent outside it.
+     * No bitmap, as when the file could not be decoded, gives none.
      */
     public static Bitmap getCircledBitmap(Bitmap bitmap) {
+        if (bitmap == null) {
+            return null;
+        }
         Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         new Canvas(output).drawCircle(bitmap.getWidth() / 2f, bitmap.getHeight() / 2f,
                 Math.min(bitmap.getWidth(), bitmap.getHeight()) / 2f, shaderPaint(bitmap));

@@ -13,6 +13,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -96,6 +97,9 @@ public class VideoPlayerActivity extends Activity {
 
     Handler delayHideUiHandler;
 
+    // The token of the auto-hide timers on delayHideUiHandler, so they can be cleared apart from the timeout.
+    static final Object HIDE_UI = new Object();
+
     DisplayMetrics dm;
 
     /**
@@ -132,6 +136,7 @@ public class VideoPlayerActivity extends Activity {
     @Override
     protected void onDestroy() {
         StopUpdateThread();
+        delayHideUiHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -185,7 +190,9 @@ public class VideoPlayerActivity extends Activity {
             appButton.setVisibility(View.VISIBLE);
             Bitmap appIcon = BitmapFactory.decodeFile(appIconPath);
             // Corner radius is a tenth of the icon height, so a 200 px icon gets 20 px corners.
-            appIcon = ImageHelper.getRoundedCornerBitmap(appIcon, appIcon.getHeight() / 10);
+            if (appIcon != null) {
+                appIcon = ImageHelper.getRoundedCornerBitmap(appIcon, appIcon.getHeight() / 10);
+            }
             appButton.setImageBitmap(appIcon);
             appButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -229,8 +236,8 @@ public class VideoPlayerActivity extends Activity {
         videoView = (VideoView) this.findViewById(resources.getIdentifier("videoView1", "id", package_name));
         videoView.setVideoURI(Uri.parse(videoUrl));
 
-        // This one handler carries both the prepare timeout and the auto-hide timers. Clearing its
-        // callbacks when the UI is shown by touch clears the pending timeout as well.
+        // This one handler carries both the prepare timeout and the auto-hide timers. Showing the UI
+        // by touch clears only the auto-hide timers; closing the player clears both.
         delayHideUiHandler = new Handler();
 
         prepared = false;
@@ -270,9 +277,10 @@ public class VideoPlayerActivity extends Activity {
                 mp.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
                     @Override
                     public void onBufferingUpdate(MediaPlayer player, int percent) {
-                        // A full buffer restarts playback, and the buttons are resynced since
-                        // start may change isPlaying.
+                        // A full buffer restarts playback once, and the buttons are resynced since
+                        // start may change isPlaying. Later reports leave a pause by the user alone.
                         if (percent == 100) {
+                            player.setOnBufferingUpdateListener(null);
                             videoView.start();
                             // ボタンの表示を切り替える
                             syncPlayButton();
@@ -341,7 +349,7 @@ public class VideoPlayerActivity extends Activity {
                 // UIの表示フラグを逆転
                 if (uiShown) {
                     // UIを出す場合
-                    delayHideUiHandler.removeCallbacksAndMessages(null);
+                    delayHideUiHandler.removeCallbacksAndMessages(HIDE_UI);
                     ShowUI();
                 } else {
                     HideUI();
@@ -488,7 +496,7 @@ public class VideoPlayerActivity extends Activity {
      * 一定時間経った後に消す
      */
     void DelayHideUI() {
-        delayHideUiHandler.postDelayed(new Runnable() {
+        delayHideUiHandler.postAtTime(new Runnable() {
             // Runs 3000 ms after posting. It only hides if the UI is still shown, so an earlier
             // manual hide makes it a no-op.
             @Override
@@ -498,7 +506,7 @@ public class VideoPlayerActivity extends Activity {
                     HideUI();
                 }
             }
-        }, 3000);
+        }, HIDE_UI, SystemClock.uptimeMillis() + 3000);
     }
 
     /**

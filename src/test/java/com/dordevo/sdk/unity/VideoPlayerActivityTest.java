@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -64,6 +65,7 @@ public class VideoPlayerActivityTest {
     ActivityController<VideoPlayerActivity> controller;
     VideoPlayerActivity player;
     Dialog loadingDialog;
+    MediaPlayer mediaPlayer;
     final ByteArrayOutputStream messages = new ByteArrayOutputStream();
     PrintStream stdout;
 
@@ -122,11 +124,21 @@ public class VideoPlayerActivityTest {
     /** The device's media pipeline: the clip is prepared. */
     void prepare() throws Exception {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), new ShadowMediaPlayer.MediaInfo(CLIP_MS, 0));
-        MediaPlayer mediaPlayer = new MediaPlayer();
+        mediaPlayer = new MediaPlayer();
         mediaPlayer.setDataSource(URL);
         mediaPlayer.prepare();
         shadowOf(video()).setDuration(CLIP_MS);
         shadowOf(video()).getOnPreparedListener().onPrepared(mediaPlayer);
+        idle();
+    }
+
+    /** The device's media pipeline: the stream reports how much of it is buffered, to the listener set now. */
+    void buffered(int percent) {
+        MediaPlayer.OnBufferingUpdateListener listener =
+                ReflectionHelpers.getField(mediaPlayer, "mOnBufferingUpdateListener");
+        if (listener != null) {
+            listener.onBufferingUpdate(mediaPlayer, percent);
+        }
         idle();
     }
 
@@ -215,11 +227,17 @@ public class VideoPlayerActivityTest {
     }
 
     @Test
-    public void emptyAppIconPathHidesAppNameAndIcon() {
+    public void emptyAppIconPathHidesAppNameAndIconAndUnreadableIconsShowNone() {
         open(null);
 
         assertEquals(View.GONE, view(R.id.textViewAppName).getVisibility());
         assertEquals(View.GONE, view(R.id.ImageButtonAppIcon).getVisibility());
+
+        VideoPlayerActivity.appIconPath = folder.getRoot() + "/missing.png";
+        VideoPlayerActivity.userIconPath = folder.getRoot() + "/missing.png";
+        open(null);
+        assertEquals(View.VISIBLE, view(R.id.ImageButtonAppIcon).getVisibility());
+        assertTrue(loadingDialog.isShowing());
     }
 
     @Test
@@ -260,6 +278,12 @@ public class VideoPlayerActivityTest {
         assertSame(loadingDialog, ShadowAlertDialog.getLatestAlertDialog());
 
         open(null);
+        click(R.id.closeButton);
+        closePlayer();
+        idleFor(1500);
+        assertSame(loadingDialog, ShadowAlertDialog.getLatestAlertDialog());
+
+        open(null);
         idleFor(1500);
         assertFalse(loadingDialog.isShowing());
         assertTrue(player.isFinishing());
@@ -282,8 +306,10 @@ public class VideoPlayerActivityTest {
     public void pauseAndPlayThenTheEndBringsBackPlayButtonAndControls() throws Exception {
         open(null);
         prepare();
+        buffered(100);
 
         click(R.id.imageButtonPause);
+        buffered(100);
         assertFalse(video().isPlaying());
         assertEquals(View.VISIBLE, view(R.id.imageButtonPlay).getVisibility());
         assertEquals(View.INVISIBLE, view(R.id.imageButtonPause).getVisibility());
