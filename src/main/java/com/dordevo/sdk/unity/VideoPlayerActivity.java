@@ -290,12 +290,12 @@ public class VideoPlayerActivity extends Activity {
 
                 // 動画の長さ
                 int dTimeMilli = mp.getDuration();
-                // The cast binds to dTimeMilli before the divisions, and all the arithmetic is
-                // integer. For example, 125000 ms gives minute 2 and second 5, shown as "2:05".
-                int minute = (int) dTimeMilli / 1000 / 60;
-                int second = (int) dTimeMilli / 1000 % 60;
+                // All the arithmetic is integer. For example, 125000 ms gives minute 2 and second 5,
+                // shown as "2:05".
+                int minute = dTimeMilli / 1000 / 60;
+                int second = dTimeMilli / 1000 % 60;
 
-                String playerText = "" + String.format("%d", minute) + ":" + String.format("%02d", second);
+                String playerText = String.format("%d", minute) + ":" + String.format("%02d", second);
                 textTimeRight.setText(playerText);
                 // The bar works in milliseconds so progress equals playback position.
                 // onStopTrackingTouch can then pass it straight to seekTo.
@@ -563,9 +563,9 @@ public class VideoPlayerActivity extends Activity {
                             @Override
                             public void run() {
                                 int msec = videoView.getCurrentPosition();
-                                int minute = (int) msec / 1000 / 60;
-                                int second = (int) msec / 1000 % 60;
-                                String playerText = "" + String.format("%d", minute) + ":" + String.format("%02d", second);
+                                int minute = msec / 1000 / 60;
+                                int second = msec / 1000 % 60;
+                                String playerText = String.format("%d", minute) + ":" + String.format("%02d", second);
                                 textTimeLeft.setText(playerText);
                                 seekBar.setProgress(msec);
                             }
