@@ -50,7 +50,7 @@ import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.time.Duration;
 
-/** Each job of the player as the game starts it: play() from Unity's activity, then the player that it opens. */
+/** The player as the game starts it: play() from Unity's activity, then the player that it opens. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoPlayerActivityTest {
